@@ -7,6 +7,7 @@ import android.media.MediaPlayer
 import android.os.Binder
 import android.os.IBinder
 
+import com.calrono.td4w.services.EXTRA_COMMAND_WIDGET
 import com.calrono.td4w.utils.PlayStatus
 
 class MediaPlayerService : Service() {
@@ -37,6 +38,14 @@ class MediaPlayerService : Service() {
         super.onCreate()
         // just create de mediaplayer instance
         if (mMediaPlayer == null) mMediaPlayer = MediaPlayer.create(this, R.raw.sound)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        when (intent?.getStringExtra(EXTRA_COMMAND_WIDGET)) {
+            "PLAY" -> setPlayStatus(PlayStatus.PLAY)
+            "LOOP_FALSE" -> setPlayStatus(PlayStatus.NO_LOOP)
+        }
+        return super.onStartCommand(intent, flags, startId)
     }
 
     /**

@@ -7,11 +7,20 @@ import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
 
+import com.calrono.td4w.MediaPlayerService
 import com.calrono.td4w.R
+import com.calrono.td4w.utils.Constants
 
 class PlayAppWidgetProvider : AppWidgetProvider() {
 
     private var mServiceMedia: Intent? = null
+
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action != Constants.MESSAGE) return super.onReceive(context, intent)
+        mServiceMedia = Intent(context, MediaPlayerService::class.java)
+            .putExtra(EXTRA_COMMAND_WIDGET, intent.getStringExtra("command"))
+        context.startService(mServiceMedia)
+    }
 
     /**
      * Refreshes every instance of this widget with the play layout.
@@ -45,6 +54,7 @@ class PlayAppWidgetProvider : AppWidgetProvider() {
      */
     override fun onRestored(context: Context, oldWidgetIds: IntArray, newWidgetIds: IntArray) {
         super.onRestored(context, oldWidgetIds, newWidgetIds)
+        mServiceMedia = Intent(context, MediaPlayerService::class.java)
         context.stopService(mServiceMedia)
     }
 
