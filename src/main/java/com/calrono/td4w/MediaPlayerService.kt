@@ -64,6 +64,7 @@ class MediaPlayerService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer?.stop()
+        mMediaPlayer?.release()
     }
 
     private fun playSound() {
