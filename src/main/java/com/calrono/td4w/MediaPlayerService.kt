@@ -57,7 +57,6 @@ class MediaPlayerService : Service() {
             PlayStatus.STOP -> stopSound()
             PlayStatus.LOOP -> mMediaPlayer?.isLooping = true
             PlayStatus.NO_LOOP -> mMediaPlayer?.isLooping = false
-            else -> {}
         }
     }
 
