@@ -1,3 +1,5 @@
+@file:JvmName("PlayAppWidgetProviderKt")
+
 package com.calrono.td4w.services
 
 import android.appwidget.AppWidgetManager
@@ -10,6 +12,11 @@ import android.widget.RemoteViews
 import com.calrono.td4w.MediaPlayerService
 import com.calrono.td4w.R
 import com.calrono.td4w.utils.Constants
+
+/**
+ * Extra key for widget commands; JvmName fixes the Java facade class name.
+ */
+const val EXTRA_COMMAND_WIDGET = "command_play_widget"
 
 class PlayAppWidgetProvider : AppWidgetProvider() {
 
